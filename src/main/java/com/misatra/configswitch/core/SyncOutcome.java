@@ -1,0 +1,7 @@
+package com.misatra.configswitch.core;
+
+public enum SyncOutcome {
+    SUCCESS,
+    FAILED,
+    SKIPPED;
+}
