@@ -152,9 +152,12 @@ public class ConfigScreen extends class_437 {
                 found.put(entry.relativePath(), modFor(entry.relativePath(), mods));
             }
         }
-        repo.readMappings().forEach((path, modId) -> found.putIfAbsent(path, modId.isEmpty() ? null
-                : mods.stream().filter(mod -> mod.modId().equals(modId)).findFirst()
-                        .orElse(new ModCandidate(modId, modId))));
+        repo.readMappings().forEach((path, modId) -> {
+            if (!found.containsKey(path)) {
+                found.put(path, modId.isEmpty() ? null : mods.stream().filter(mod -> mod.modId().equals(modId))
+                        .findFirst().orElse(new ModCandidate(modId, modId)));
+            }
+        });
         return found;
     }
 
