@@ -26,6 +26,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ClientEntrypointsTest {
 
@@ -71,21 +73,13 @@ class ClientEntrypointsTest {
         assertEquals(240 - 20 - 4, icon.method_46427());
     }
 
-    @Test
-    void keyBindingOpensTheScreenOverTheOpenOne() throws Exception {
+    /** The key binding and the Mod Menu factory open the screen over the open one, its parent. */
+    @ParameterizedTest
+    @ValueSource(strings = {"key key.configswitch.open", "modmenu"})
+    void opensTheScreenOverTheOpenOne(String command) throws Exception {
         class_442 title = new class_442();
         CLIENT.method_1507(title);
-        run("key key.configswitch.open");
-        assertInstanceOf(ConfigScreen.class, CLIENT.field_1755);
-        run("esc");
-        assertSame(title, CLIENT.field_1755);
-    }
-
-    @Test
-    void modMenuFactoryOpensTheScreenWithItsParent() throws Exception {
-        class_442 title = new class_442();
-        CLIENT.method_1507(title);
-        run("modmenu");
+        run(command);
         assertInstanceOf(ConfigScreen.class, CLIENT.field_1755);
         run("esc");
         assertSame(title, CLIENT.field_1755);
