@@ -33,7 +33,7 @@ public final class RepoPacker {
      * Specifies the top-level files and directories within the repository
      * that are included in the export package.
      */
-    private static final List<String> WHITE_LIST = List.of(
+    public static final List<String> WHITE_LIST = List.of(
             "global",
             "mappings.txt");
 

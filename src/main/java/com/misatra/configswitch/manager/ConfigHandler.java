@@ -111,7 +111,7 @@ public class ConfigHandler implements IConfigFileService {
     public PackReport importRepo(Path root, Path input, Path backupRoot) {
         Path backup = backupRoot.resolve(ConfigRepo.timestamp());
         try {
-            for (String name : List.of("global", "mappings.txt")) {
+            for (String name : RepoPacker.WHITE_LIST) {
                 if (Files.exists(root.resolve(name))) {
                     copy(root.resolve(name), backup.resolve(name), null);
                 }
