@@ -49,8 +49,9 @@ public final class RepoPacker {
         // toAbsolutePath keeps a bare file name from yielding a null parent.
         var parent = output.toAbsolutePath().getParent();
         int fileCount = 0;
+        Path temp = null;
         try {
-            var temp = Files.createTempFile(parent, "pack", ".tmp");
+            temp = Files.createTempFile(parent, "pack", ".tmp");
             try (var zos = new ZipOutputStream(Files.newOutputStream(temp))) {
                 // unpack finds the manifest by name, not by position.
                 zos.putNextEntry(new ZipEntry(PackManifest.ENTRY_NAME));
@@ -102,7 +103,10 @@ public final class RepoPacker {
                     StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException | UncheckedIOException e) {
             Log.error("Failed to pack repo: ", e);
-            // No package was produced, so the count is 0.
+            // No package was produced, so the count is 0 and the half-written temp file goes.
+            if (temp != null) {
+                temp.toFile().delete();
+            }
             return new PackReport(PackReport.outcome.IO_FAILED, 0, output);
         }
         return new PackReport(PackReport.outcome.SUCCESS, fileCount, output);
