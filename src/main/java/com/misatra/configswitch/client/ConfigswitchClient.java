@@ -76,7 +76,7 @@ public class ConfigswitchClient implements ClientModInitializer {
             Log.warn("Language button not found on the title screen, "
                     + "falling back to the bottom left corner");
             // Fixed 4 px inset from the left edge when there is no anchor.
-            x = 4;
+            x = ConfigIconButton.MARGIN;
             y = ConfigIconButton.bottomLeftY(screen.field_22790);
         } else {
             x = language.method_46426();
@@ -84,7 +84,7 @@ public class ConfigswitchClient implements ClientModInitializer {
             y = ConfigIconButton.aboveY(language.method_46427(),
                     titleScreenRowStep(screen));
         }
-        Screens.getButtons(screen).add(new ConfigIconButton(x, y, 20,
+        Screens.getButtons(screen).add(new ConfigIconButton(x, y, ConfigIconButton.SIZE,
                 () -> client.method_1507(new ConfigScreen(screen))));
     }
 
@@ -102,8 +102,8 @@ public class ConfigswitchClient implements ClientModInitializer {
         // The step is derived from both y positions, so one alone is not enough.
         if (singleplayer == null || multiplayer == null) {
             Log.warn("Singleplayer/multiplayer rows not found on the title screen, "
-                    + "using default row step {}", 24);
-            return 24;
+                    + "using default row step {}", ConfigIconButton.DEFAULT_ROW_STEP);
+            return ConfigIconButton.DEFAULT_ROW_STEP;
         }
         int step = ConfigIconButton.rowStep(singleplayer.method_46427(),
                 multiplayer.method_46427());
