@@ -5,7 +5,6 @@ import com.misatra.configswitch.util.Log;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.AtomicMoveNotSupportedException;
@@ -13,11 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -56,8 +53,8 @@ public final class RepoPacker {
                 // unpack finds the manifest by name, not by position.
                 zos.putNextEntry(new ZipEntry(PackManifest.ENTRY_NAME));
                 zos.write(gson.toJson(manifest).getBytes(StandardCharsets.UTF_8));
-                for (var whiteList : WHITE_LIST) {
-                    var file = root.resolve(whiteList);
+                for (var part : WHITE_LIST) {
+                    var file = root.resolve(part);
                     if (Files.isDirectory(file)) {
                         try (var walk = Files.walk(file)) {
                             for (var path : walk.toList()) {
@@ -86,7 +83,7 @@ public final class RepoPacker {
                         // Anything that is not a directory becomes a single file entry; if it does
                         // not exist, Files.copy throws and the pack reports IO_FAILED.
                         fileCount++;
-                        zos.putNextEntry(new ZipEntry(whiteList));
+                        zos.putNextEntry(new ZipEntry(part));
                         Files.copy(file, zos);
                         zos.closeEntry();
                     }
