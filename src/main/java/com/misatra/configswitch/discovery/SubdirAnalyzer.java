@@ -47,8 +47,7 @@ public final class SubdirAnalyzer {
 			dirs
 					.filter(path -> Files.isDirectory(path))
 					.forEach(dir -> {
-						var found = findConfig(dir, dir.getFileName().toString(), finalFlatStems, true);
-						entries.addAll(found);
+						entries.addAll(findConfig(dir, dir.getFileName().toString(), finalFlatStems, true));
 					});
 		} catch (IOException e) {
 			Log.error("Error analyzing subdirectories", e);
@@ -102,13 +101,13 @@ public final class SubdirAnalyzer {
 		try (Stream<Path> children = Files.list(dir)) {
 			// The listing is collected so it can be read twice: once for own files and once for
 			// child directories.
-			List<Path> allFiles = new ArrayList<>(children.toList()); // collect once
+			List<Path> allChildren = new ArrayList<>(children.toList()); // collect once
 			
-			hasOwnFile = allFiles.stream().anyMatch(path -> Files.isRegularFile(path));
+			hasOwnFile = allChildren.stream().anyMatch(path -> Files.isRegularFile(path));
 			
 			// Children are visited in name order, so the first adopted child is the same on every
 			// run. Its later siblings are not analyzed.
-			for (var child : allFiles.stream().filter(path -> Files.isDirectory(path))
+			for (var child : allChildren.stream().filter(path -> Files.isDirectory(path))
 					.sorted(Comparator.comparing(candidate -> candidate.getFileName().toString()))
 					.toList()) {
 
